@@ -1,0 +1,5 @@
+package com.telvaren.smileycentral;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
