@@ -216,7 +216,7 @@ public class GifsActivity extends Activity implements MoPubView.BannerAdListener
 	
     @Override 
     protected void onResume() {
-      super.onRestart();      
+      super.onResume();      
       AppEventsLogger.activateApp(this, getString(R.string.APP_ID));
     }
     

@@ -307,7 +307,7 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
     protected void onStart() {
     	super.onStart();
     	
-    	Utility.pd.dismiss();
+    	if (Utility.pd != null) Utility.pd.dismiss();
     	Utility.reloadFeaturedPackBundle(PacksActivity.this);
     	// The totals may have changed after the reload, so both arrays and the page count are
     	// rebuilt before the pages are redrawn.
@@ -322,7 +322,7 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
         // This is equivalent to PAYCHANNEL == 1. A new observer is registered on every start.
         if (Utility.PAYCHANNEL!=0 && Utility.PAYCHANNEL == 1) {
             // Set up the observer.
-            PackPagerBuyObserver packPagerBuyObserver = new PackPagerBuyObserver(this);
+            SmileysActivityAmazonObserver packPagerBuyObserver = new SmileysActivityAmazonObserver(this);
             PurchasingManager.registerObserver(packPagerBuyObserver);
         }
     }

@@ -159,7 +159,7 @@ public class SmileyCentralActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Utility.pd.dismiss();
+		if (Utility.pd != null) Utility.pd.dismiss();
 		globalUnifiedLog.awakeFromBackground();
 			AppEventsLogger.activateApp(this,getString(R.string.APP_ID));
 			Bundle extras = getIntent().getExtras(); 
@@ -208,7 +208,7 @@ public class SmileyCentralActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(SmileyCentralActivity.this);
-		Utility.pd.dismiss();
+		if (Utility.pd != null) Utility.pd.dismiss();
 		System.gc();
 	}
 	@Override

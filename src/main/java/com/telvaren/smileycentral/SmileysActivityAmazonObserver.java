@@ -30,7 +30,7 @@ public class SmileysActivityAmazonObserver extends BasePurchasingObserver {
 	private static final String OFFSET = "offset";
 	private static final String START_DATE = "startDate";
 	
-	private final SmileysActivity baseActivity;
+	private final PacksActivity baseActivity;
 	
 	@Override
 	public void onSdkAvailable(final boolean isSandboxMode) {
@@ -93,7 +93,7 @@ public class SmileysActivityAmazonObserver extends BasePurchasingObserver {
 	}
 	
 	
-	public SmileysActivityAmazonObserver(final SmileysActivity baseActivity) {
+	public SmileysActivityAmazonObserver(final PacksActivity baseActivity) {
 		super(baseActivity);
 		this.baseActivity = baseActivity;
 	}
