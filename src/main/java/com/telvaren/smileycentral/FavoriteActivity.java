@@ -304,6 +304,7 @@ public class FavoriteActivity extends Activity implements MoPubView.BannerAdList
 	        // Relaunches this screen on return, so a fresh instance rebuilds the page from the
 	        // current table.
 	        startActivity(getIntent());
+	        finish();
 	    }
 				
 		 @Override
