@@ -141,7 +141,7 @@ public class ContentServer implements HttpHandler {
 			if (n == 3)
 				return response(new JSONObject().put("category", category(id, base).put("modalImage", base + "/image/modal/" + id + ".png")));
 			if (p[3].equals("smileys"))
-				return smileyList(c.optJSONArray("smileys"), base);
+				return smileyList(smileyIds(c), base);
 			return p[3].equals("subcategories") ? categoryList(c.optJSONArray("subcategories"), base) : null;
 		}
 		if (get && n == 3 && s1.equals("featured") && (p[2].equals("packs") || p[2].equals("bundles")))
@@ -226,6 +226,20 @@ public class ContentServer implements HttpHandler {
 	private JSONObject category(int id, String base) throws JSONException {
 		return new JSONObject().put("id", id).put("name", categories.get(id).getString("name"))
 				.put("categoryThumbnail", base + "/image/thumb/" + id + ".png");
+	}
+
+	/** A category's smiley ids; a bundle holds those of its packs. */
+	private JSONArray smileyIds(JSONObject c) throws JSONException {
+		JSONArray subs = c.optJSONArray("subcategories");
+		if (subs == null)
+			return c.optJSONArray("smileys");
+		JSONArray ids = new JSONArray();
+		for (int i = 0; i < subs.length(); i++) {
+			JSONArray s = categories.containsKey(subs.getInt(i)) ? smileyIds(categories.get(subs.getInt(i))) : null;
+			for (int j = 0; s != null && j < s.length(); j++)
+				ids.put(s.getInt(j));
+		}
+		return ids;
 	}
 
 	private JSONObject smileyList(JSONArray ids, String base) throws JSONException {
