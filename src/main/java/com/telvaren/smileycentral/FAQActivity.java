@@ -163,7 +163,7 @@ public class FAQActivity extends Activity {
 		FlurryAgent.onStartSession(this, Utility.flurryKey);
 		FlurryAgent.setLogEnabled(true);
 		
-		FlurryAgent.logEvent("ScreenView By Screen Name: TermPolicy");
+		FlurryAgent.logEvent("ScreenView By Screen Name: FAQ");
 		
 		// unified logging, track activity
 		globalUnifiedLog.logEvent(FAQActivity.this, "ApplicationView");

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -256,6 +257,20 @@ public class LaunchAndNavigationTest extends ServerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tabWordsFitOnOneLine() {
+		for (Class<?> screen : new Class<?>[] { SmileysActivity.class, MoreActivity.class, About.class }) {
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
+			for (int tab : new int[] { R.id.bSmileys, R.id.bApps, R.id.bPacks, R.id.bGifts, R.id.bMore }) {
+				TextView b = (TextView) a.findViewById(tab);
+				if (b != null)
+					assertEquals(screen.getSimpleName() + " " + b.getText(), 1, b.getLineCount());
+			}
+		}
+	}
+
+	@Test
 	public void navigationInterstitialAfterEightTabsAndEightMinutes() {
 		SharedPreferences ad = prefs("interstitial_ad");
 		SmileyCentralActivity home = launch();
@@ -400,12 +415,15 @@ public class LaunchAndNavigationTest extends ServerTest {
 		String[] pages = { "smileycentral_faq.html", "smileycentral_terms.html" };
 		int[] buttons = { R.id.bFAQ, R.id.bTerm };
 		Class<?>[] screens = { FAQActivity.class, TermPolicyActivity.class };
+		String[] views = { "ScreenView By Screen Name: FAQ", "ScreenView By Screen Name: TermPolicy" };
 		for (int i = 0; i < 2; i++) {
 			about.findViewById(buttons[i]).performClick();
 			Intent page = started();
 			assertEquals(screens[i].getName(), page.getComponent().getClassName());
+			ShadowLog.clear();
 			@SuppressWarnings("unchecked")
 			Activity a = Robolectric.buildActivity((Class<Activity>) screens[i], page).setup().get();
+			assertEquals(views[i], ShadowLog.getLogsForTag("FlurryAgent").get(1).msg);
 			WebView web = (WebView) a.findViewById(R.id.webView1);
 			assertEquals("file:///android_asset/" + pages[i], shadowOf(web).getLastLoadedUrl());
 			app.getAssets().open(pages[i]).close();

@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -135,6 +139,28 @@ public class PacksTest extends ServerTest {
 		Intent smiley = shadowOf(grid).getNextStartedActivity();
 		assertEquals(GifActivity.class.getName(), smiley.getComponent().getClassName());
 		assertEquals(2302, smiley.getIntExtra("smileyID", 0));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ownedMarkShowsInThePartOfAPackOnScreen() throws Exception {
+		own(20090104);
+		PacksActivity a = Robolectric.buildActivity(PacksActivity.class, packsIntent()).setup().get();
+		View page = pageView(a, 1);
+		View screen = a.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		int mark = Color.rgb(34, 170, 34);
+		assertEquals(mark, topPixel(shot, page.findViewById(R.id.ImageButton3)));
+		assertFalse(mark == topPixel(shot, page.findViewById(R.id.ImageButton2)));
+	}
+
+	/** The colour drawn an eighth of the way down a button's content, at its middle. */
+	private static int topPixel(Bitmap shot, View button) {
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		int content = button.getHeight() - button.getPaddingTop() - button.getPaddingBottom();
+		return shot.getPixel(at[0] + button.getWidth() / 2, at[1] + button.getPaddingTop() + content / 8);
 	}
 
 	@Test
