@@ -44,7 +44,7 @@ public class AsyncAllBundlesLoading extends AsyncTask<Void, String, Boolean> {
 					JSONArray bundleCategoryArray = responseObj.getJSONArray("entry");
 					int numOfBundles = responseObj.getInt("totalResults");
 					// The loop trusts totalResults rather than the array length; a count above the
-					// number of entries makes getJSONObject throw and leave the loop early.
+					// number of entries makes getJSONObject throw, and the task fails.
 					for (int i = 0; i < numOfBundles; i++) {
 						JSONObject category = bundleCategoryArray.getJSONObject(i).getJSONObject("category");
 						int bundleId = category.getInt("id");
@@ -76,6 +76,7 @@ public class AsyncAllBundlesLoading extends AsyncTask<Void, String, Boolean> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -86,11 +87,12 @@ public class AsyncAllBundlesLoading extends AsyncTask<Void, String, Boolean> {
 	 * */
 	public static JSONObject jsonParse(String api_url) {
 		JSONObject responseObj = null;
+		InputStreamReader istream = null;
 		try {
 			URL url = new URL(api_url); // URL to your JSON from which you are getting data
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("Accept", "application/json");
-			InputStreamReader istream = new InputStreamReader(conn.getInputStream());
+			istream = new InputStreamReader(conn.getInputStream());
 			BufferedReader reader = new BufferedReader(istream);
 			StringBuilder sb = new StringBuilder();
 			String line;
@@ -100,11 +102,8 @@ public class AsyncAllBundlesLoading extends AsyncTask<Void, String, Boolean> {
 			istream.close();
 			// readLine drops line breaks, so the body is joined into one line, which still parses
 			// as JSON.
-			responseObj = new JSONObject(sb.toString());
-			
-			// If the body parses but has no "response" key, this throws after the outer object was
-			// assigned, so the whole document is returned instead of null.
-			responseObj = responseObj.getJSONObject("response");
+			// A body without a "response" key throws, so null is returned.
+			responseObj = new JSONObject(sb.toString()).getJSONObject("response");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -113,6 +112,12 @@ public class AsyncAllBundlesLoading extends AsyncTask<Void, String, Boolean> {
 			e.printStackTrace();
 		} catch(IndexOutOfBoundsException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (istream != null) istream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return responseObj;
 	}

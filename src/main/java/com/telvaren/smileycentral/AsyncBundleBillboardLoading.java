@@ -94,6 +94,8 @@ public class AsyncBundleBillboardLoading extends AsyncTask<Void, String, Boolean
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utility.totalBundleResult = 0;
+			return false;
 		}
 		return true;
 	}
@@ -110,12 +112,14 @@ public class AsyncBundleBillboardLoading extends AsyncTask<Void, String, Boolean
 		File file = new File(sdCard.getAbsolutePath() + "/SmileyCentral/" + imageId + ".png");
 		// An existing file is reused as is and is never downloaded again.
 		if (!file.exists()) {
+			InputStream reader = null;
+			FileOutputStream writer = null;
 			try {
 				URL url = new URL(bundleThumbnailUrl);
 				url.openConnection();
 				
-				InputStream reader = url.openStream();
-				FileOutputStream writer = new FileOutputStream(file);
+				reader = url.openStream();
+				writer = new FileOutputStream(file);
 				// The copy buffer holds 150 KiB (150 * 1024 = 153600 bytes).
 				byte[] buffer = new byte[153600];
 				int bytesRead = 0;
@@ -133,6 +137,15 @@ public class AsyncBundleBillboardLoading extends AsyncTask<Void, String, Boolean
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial file would never be downloaded again.
+				file.delete();
+			} finally {
+				try {
+					if (writer != null) writer.close();
+					if (reader != null) reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -143,11 +156,12 @@ public class AsyncBundleBillboardLoading extends AsyncTask<Void, String, Boolean
 	 * */
 	public static JSONObject jsonParse(String api_url) {
 		JSONObject responseObj = null;
+		InputStreamReader istream = null;
 		try {
 			URL url = new URL(api_url); // URL to your JSON from which you are getting data
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("Accept", "application/json");
-			InputStreamReader istream = new InputStreamReader(conn.getInputStream());
+			istream = new InputStreamReader(conn.getInputStream());
 			BufferedReader reader = new BufferedReader(istream);
 			StringBuilder sb = new StringBuilder();
 			String line;
@@ -155,8 +169,7 @@ public class AsyncBundleBillboardLoading extends AsyncTask<Void, String, Boolean
 				sb.append(line);
 			}
 			istream.close();
-			responseObj = new JSONObject(sb.toString());
-			responseObj = responseObj.getJSONObject("response");
+			responseObj = new JSONObject(sb.toString()).getJSONObject("response");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -165,6 +178,12 @@ public class AsyncBundleBillboardLoading extends AsyncTask<Void, String, Boolean
 			e.printStackTrace();
 		} catch(IndexOutOfBoundsException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (istream != null) istream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return responseObj;
 	}

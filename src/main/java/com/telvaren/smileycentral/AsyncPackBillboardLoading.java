@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 /**
  * Loads the featured pack list off the UI thread, fills the parallel pack arrays in Utility and
- * saves each thumbnail as <id>.png under SmileyCentral on external storage. Returns false only
- * when the response is missing or its status is not 200.
+ * saves each thumbnail as <id>.png under SmileyCentral on external storage. Returns false when
+ * the response is missing, its status is not 200 or an entry can't be read.
  */
 public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 
@@ -68,7 +68,7 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 					JSONArray packCategoryArray = responseObj.getJSONArray("entry");
 					// totalResults sizes every array below, and the loop reads that many items
 					// from "entry". If "entry" is shorter, getJSONObject throws a JSONException,
-					// which is caught below.
+					// which is caught below and fails the load.
 					Utility.totalPackResult = responseObj.getInt("totalResults");
 					// All pack arrays are reallocated together, so index i refers to the same pack
 					// in each.
@@ -97,6 +97,8 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 				}							
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utility.totalPackResult=0;
+				return false;
 			}
 			
 			return true;
@@ -110,13 +112,15 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 		   // An existing file is kept as it is, so each pack id is downloaded only once.
 		   if(!file.exists())
 		   {		
+			   InputStream in = null;
+			   FileOutputStream out = null;
 			   try 
 	             {
 				   
 	            	  URL url = new URL(packThumbnailUrl);
 	            	  URLConnection connection = url.openConnection();
-	            	  InputStream in = url.openStream();
-	            	  FileOutputStream out = new FileOutputStream(file);
+	            	  in = url.openStream();
+	            	  out = new FileOutputStream(file);
 	                  byte[] buffer = new byte[150 * 1024];
 	                  int length = 0;
 	                  // read returns -1 at end of stream, which ends the copy.
@@ -133,6 +137,15 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 	                  e.printStackTrace();
 	              } catch (IOException e) {
 	                  e.printStackTrace();
+	                  // A partial file would never be downloaded again.
+	                  file.delete();
+	              } finally {
+	                  try {
+	                      if (out != null) out.close();
+	                      if (in != null) in.close();
+	                  } catch (IOException e) {
+	                      e.printStackTrace();
+	                  }
 	              }
 		       }
       }
@@ -143,12 +156,13 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 			// Stays null after any caught failure, so callers must check for null, as
 			// doInBackground does.
 			JSONObject jobj= null;
+			InputStreamReader _is = null;
 			try {
 				URL url = new URL(api_url);
 				URLConnection jc  = url.openConnection();
 				jc.setRequestProperty( "Accept", "application/json" );
 				InputStream is= jc.getInputStream();
-				InputStreamReader _is = new InputStreamReader(is);
+				_is = new InputStreamReader(is);
 				BufferedReader Br = new BufferedReader(_is);
 				String line = "";
 				StringBuilder sb = new StringBuilder();
@@ -174,6 +188,13 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 			}
 			catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
+			}
+			finally {
+				try {
+					if (_is != null) _is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return jobj;
 		}

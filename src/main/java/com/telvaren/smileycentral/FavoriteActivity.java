@@ -150,6 +150,7 @@ public class FavoriteActivity extends Activity implements MoPubView.BannerAdList
 		        // This path must point at the file openFileOutput wrote above.
 		        wv.loadUrl("file:///data/data/" + getPackageName() + "/files/favorite.html");
 			} else {
+				c.close();
 				wv.loadUrl("file:///android_asset/FavoriteBlank.html");
 				AlertDialog.Builder builder = new AlertDialog.Builder(FavoriteActivity.this);
 	           	 // The dialog cannot be dismissed by back or an outside tap, so OK is the only way

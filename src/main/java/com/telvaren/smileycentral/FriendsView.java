@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,15 +53,22 @@ public class FriendsView extends Activity {
 		imageSrc = extras.getString("imageSrc");
 		previewSrc = extras.getString("previewSrc");	
 		
+		bCancel.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		FileOutputStream outStream = null;
 		try {						
 						// The parsed array is kept in a static field, shared across instances.
 						jsonArray = new JSONArray(apiResponse);
 						// An empty array throws here. The catch then returns before the WebView
-						// and the cancel button are set up.
+						// is set up; the cancel button already works.
 						JSONObject friend = jsonArray.getJSONObject(0);
 						int totalResults = jsonArray.length();
 
-						FileOutputStream outStream = openFileOutput("fbfriends.html",
+						outStream = openFileOutput("fbfriends.html",
 								MODE_PRIVATE);
 						
 						outStream
@@ -71,7 +79,7 @@ public class FriendsView extends Activity {
 						outStream.write("<html><script language = \"javascript\"></script>"
 										.getBytes());
 						outStream
-								.write("<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=ISO-8859-1\">"
+								.write("<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">"
 										.getBytes());
 						
 						outStream.write("<title>friends</title>".getBytes());
@@ -116,7 +124,13 @@ public class FriendsView extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
-			} 
+			} finally {
+				try {
+					if (outStream != null) outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		
 		final WebSettings webSettings = wv.getSettings();
         webSettings.setSavePassword(false);
@@ -125,12 +139,6 @@ public class FriendsView extends Activity {
         webSettings.setSupportZoom(false);
         wv.addJavascriptInterface(new CustomJaveScriptInterface(), "custom");
         wv.loadUrl("file:///data/data/" + getPackageName() + "/files/fbfriends.html");
-		
-		bCancel.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 
 	}
 

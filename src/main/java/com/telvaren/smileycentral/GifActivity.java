@@ -157,7 +157,7 @@ public class GifActivity extends Activity{
 				if(Utility.isOnline(GifActivity.this)) {
 					// An AsyncTask can execute only once, so a refresh creates a new task. A
 					// refresh while the previous load is still running does nothing.
-					if(mGifLoadAsyncTask != null && mGifLoadAsyncTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+					if(mGifLoadAsyncTask != null && !mGifLoadAsyncTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 						mGifLoadAsyncTask = new GifLoadAsyncTask();
 						mGifLoadAsyncTask.execute();
 					}
@@ -169,11 +169,12 @@ public class GifActivity extends Activity{
 		});
 
 		// Inserts the columns that GifLoadAsyncTask.onPostExecute put into values, so the row
-		// holds the last completed load.
+		// holds the last completed load. Before any load values is empty and nothing is stored.
 		final DialogInterface.OnClickListener btnFavHandler = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				if (Utility.smileyDB.insert("tbl_favorite", null, values) == -1)
+					return;
 				fvOrNot = 1;
-				Utility.smileyDB.insert("tbl_favorite", null, values);
 				favorite.setSelected(true);
 				Map < String, String > myParam = new HashMap<String, String>(); 
 				myParam.put("label", "AddFavorite");  
@@ -836,19 +837,21 @@ public class GifActivity extends Activity{
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The result is not checked, so the share dialog opens even when doInBackground caught
-			// an exception.
+			// The share dialog opens only when the GIF was downloaded.
 			dialog.dismiss();
-			ShareDialogBuilder();
+			if (result)
+				ShareDialogBuilder();
 		}
 
 		@Override
 		public Boolean doInBackground(Void... params) {
+			InputStream reader = null;
+			FileOutputStream writer = null;
 			try {
 				URL url = new URL(imageSrc);
 				url.openConnection();
-				InputStream reader = url.openStream();
-				FileOutputStream writer = new FileOutputStream(file);
+				reader = url.openStream();
+				writer = new FileOutputStream(file);
 				// 153600 bytes is 150 KiB, that is 150 × 1024.
 				byte[] buffer = new byte[153600];
 				int bytesRead = 0;
@@ -859,6 +862,7 @@ public class GifActivity extends Activity{
 				}
 				writer.close();
 				reader.close();
+				return true;
 			} catch (final MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -867,9 +871,18 @@ public class GifActivity extends Activity{
 			}
 			catch (final IOException e) {
 				e.printStackTrace();
+				// A partial file would be taken as the cached GIF next time.
+				file.delete();
 			}
-			// Returns true on every path, including after a caught exception.
-			return true;
+			finally {
+				try {
+					if (writer != null) writer.close();
+					if (reader != null) reader.close();
+				} catch (final IOException e) {
+					e.printStackTrace();
+				}
+			}
+			return false;
 		}
 
 	}
@@ -896,6 +909,8 @@ public class GifActivity extends Activity{
 			if(dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			if (!result)
+				return;
 			Intent contactIntent=new Intent(Intent.ACTION_PICK,
 					ContactsContract.Contacts.CONTENT_URI);
 			startActivityForResult(contactIntent, PICK_CONTACT);
@@ -903,11 +918,13 @@ public class GifActivity extends Activity{
 
 		@Override
 		public Boolean doInBackground(Void... params) {
+			InputStream reader = null;
+			FileOutputStream writer = null;
 			try {
 				URL url = new URL(imageSrc);
 				url.openConnection();
-				InputStream reader = url.openStream();
-				FileOutputStream writer = new FileOutputStream(file);
+				reader = url.openStream();
+				writer = new FileOutputStream(file);
 				byte[] buffer = new byte[153600];
 				int bytesRead = 0;
 				while ((bytesRead = reader.read(buffer)) > 0) {  
@@ -916,6 +933,7 @@ public class GifActivity extends Activity{
 				}
 				writer.close();
 				reader.close();
+				return true;
 			} catch (final MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -924,8 +942,17 @@ public class GifActivity extends Activity{
 			}
 			catch (final IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
-			return true;
+			finally {
+				try {
+					if (writer != null) writer.close();
+					if (reader != null) reader.close();
+				} catch (final IOException e) {
+					e.printStackTrace();
+				}
+			}
+			return false;
 		}
 	}
 
@@ -945,6 +972,10 @@ public class GifActivity extends Activity{
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (!result) {
+				wv.loadUrl("file:///android_asset/blank.html");
+				return;
+			}
 			tv.setText(imageName);
 			// Loads the gif.html that doInBackground wrote with openFileOutput under this
 			// package's files directory.
@@ -958,7 +989,7 @@ public class GifActivity extends Activity{
 			try{
 				if(!Utility.smileyDB.isOpen())
 					Utility.smileyDB = openOrCreateDatabase("smiley_central_database.db", 268435456, null);
-				// Every completed load adds a row to tbl_recent, refreshes included.
+				// Every successful load adds a row to tbl_recent, refreshes included.
 				Utility.smileyDB.insert("tbl_recent", null, values);
 			}catch(Throwable th){
 				throw th;
@@ -967,13 +998,17 @@ public class GifActivity extends Activity{
 
 		@Override
 		public Boolean doInBackground(Void... params) {
+			InputStreamReader istream = null;
+			FileOutputStream outStream = null;
+			// A refresh reads a new reply, not the text of the last one.
+			sb.setLength(0);
 			try {
 				// For smileyID 42 this requests
 				// <smileyApiHost>/smiley/42?version=3&platform=Android.
 				URL url = new URL(SmileyCentralApplication.smileyApiHost+"/smiley/"+smileyID+"?version=3&platform=Android");
 				URLConnection conn = url.openConnection();
 				conn.setRequestProperty("Accept","application/json");
-				InputStreamReader istream = new InputStreamReader(conn.getInputStream());
+				istream = new InputStreamReader(conn.getInputStream());
 				BufferedReader reader = new BufferedReader(istream);
 				String line = null;
 				while ((line = reader.readLine()) != null) {
@@ -990,22 +1025,28 @@ public class GifActivity extends Activity{
 				previewSrc = smiley.getString("previewSrc").toString();
 				imageName = smiley.getString("name").toString();
 				imageId = smiley.getInt("id");
-				FileOutputStream outStream = openFileOutput("gif.html", MODE_PRIVATE);
+				outStream = openFileOutput("gif.html", MODE_PRIVATE);
 				// imageSrc is HTML-escaped so quotes or ampersands in the URL cannot break out of
 				// the src attribute.
 				outStream.write(("<html><body><div><table width=\"100%\" height=\"100%\" align=\"center\" valign=\"center\"><tr><td><img width=\"100%\" height=\"100%\" src=\""+TextUtils.htmlEncode(imageSrc)+"\"></td></tr></table></div></body>" +
 						"</html>").getBytes());
 				outStream.close();
+				return true;
 			} catch (final MalformedURLException e) {
 				e.printStackTrace();
 			} catch (final IOException e) {
 				e.printStackTrace();
 			} catch (final JSONException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (istream != null) istream.close();
+					if (outStream != null) outStream.close();
+				} catch (final IOException e) {
+					e.printStackTrace();
+				}
 			}
-			// Returns true even after a caught exception, so onPostExecute runs with whatever the
-			// fields held.
-			return true;
+			return false;
 		}
 	}
 

@@ -273,9 +273,12 @@ public class GifsActivity extends Activity implements MoPubView.BannerAdListener
 			// This runs on the UI thread. The bridge is registered as "custom" because the
 			// generated page calls window.custom.clickOnAndroid(id).
 			wv.addJavascriptInterface(new CustomJaveScriptInterface(), "custom");
-      		// openFileOutput writes to this path. doInBackground always returns true, so after a
-      		// failed download any gifs.html written earlier is shown.
-      		wv.loadUrl("file:///data/data/"+getPackageName()+"/files/gifs.html");
+      		// openFileOutput writes to this path. After a failed download the blank page is shown
+      		// instead of any gifs.html written earlier.
+      		if (result)
+      			wv.loadUrl("file:///data/data/"+getPackageName()+"/files/gifs.html");
+      		else
+      			wv.loadUrl("file:///android_asset/blank.html");
       	
 			
 		}
@@ -285,7 +288,8 @@ public class GifsActivity extends Activity implements MoPubView.BannerAdListener
 			
 			String s;
 			int totalResults;
-			FileOutputStream outStream ;
+			FileOutputStream outStream = null;
+			InputStreamReader istream = null;
 			JSONObject json;
 			URL url;
 
@@ -299,7 +303,7 @@ public class GifsActivity extends Activity implements MoPubView.BannerAdListener
         	  URLConnection con = url.openConnection();
         	  con.setRequestProperty("Accept", "application/json");
         	 
-        	  InputStreamReader istream = new InputStreamReader(con.getInputStream());
+        	  istream = new InputStreamReader(con.getInputStream());
         	  
               BufferedReader reader = new BufferedReader(istream);
               StringBuilder sb = new StringBuilder();
@@ -338,8 +342,7 @@ public class GifsActivity extends Activity implements MoPubView.BannerAdListener
               outStream.write((" onClick=\"window.custom.clickOnAndroid("+ json.getInt("id") + ")\"></td>").getBytes());
               
               // The loop starts at 1 because entry 0 is written above. totalResults is trusted as
-              // the count. If the array is shorter, the JSONException is caught and writing stops
-              // partway.
+              // the count. If the array is shorter, the JSONException is caught and the load fails.
               for (int i = 1;i < totalResults; i++)
               {
             	  entry = entryArray.getJSONObject(i);
@@ -364,6 +367,7 @@ public class GifsActivity extends Activity implements MoPubView.BannerAdListener
               outStream.write("</body></html>".getBytes());
               
               outStream.close();
+              return true;
           }
           catch (MalformedURLException e)
           {
@@ -377,8 +381,17 @@ public class GifsActivity extends Activity implements MoPubView.BannerAdListener
           {
               e.printStackTrace();
           }
+          finally
+          {
+              try {
+                  if (istream != null) istream.close();
+                  if (outStream != null) outStream.close();
+              } catch (IOException e) {
+                  e.printStackTrace();
+              }
+          }
 			
-			return true;
+			return false;
 		}
 
 	}

@@ -282,14 +282,16 @@ public class GifsFreeActivity extends Activity implements MoPubView.BannerAdList
 			Map<String, String> noCacheHeaders = new HashMap<String, String>(2);
 			noCacheHeaders.put("Pragma", "no-cache");
 			noCacheHeaders.put("Cache-Control", "no-cache");
-			// Runs whatever the fetch did, because doInBackground always returns true. If the
-			// fetch failed, whatever an earlier fetch wrote is shown.
-			wv.loadUrl("file:///data/data/"+getPackageName()+"/files/freeSmileys.html", noCacheHeaders);
+			// If the fetch failed, the bundled page loaded in onPreExecute stays.
+			if (result)
+				wv.loadUrl("file:///data/data/"+getPackageName()+"/files/freeSmileys.html", noCacheHeaders);
 		}
 
 		@Override
 		public Boolean doInBackground(Void... params)
 		{
+			InputStreamReader istream = null;
+			FileOutputStream outStream = null;
 			try{
 				 // For example, subcatId 12 gives
 				 // <host>/category/12/smileys?version=3&platform=Android.
@@ -299,7 +301,7 @@ public class GifsFreeActivity extends Activity implements MoPubView.BannerAdList
 				 // accept
 				 conn.setRequestProperty("Accept", "application/json"); //ask for a JSON response
 				 // Now get the actual response
-				 InputStreamReader istream = new InputStreamReader(conn.getInputStream());
+				 istream = new InputStreamReader(conn.getInputStream());
 				 BufferedReader reader=new BufferedReader(istream);
 				 StringBuilder sb=new StringBuilder();
 				 String line;
@@ -319,7 +321,7 @@ public class GifsFreeActivity extends Activity implements MoPubView.BannerAdList
 				 int totalResults = responseObj.getInt("totalResults");
 		
 				// Build a local HTML page with a three-column grid of the smileys
-				FileOutputStream outStream = openFileOutput("freeSmileys.html", Context.MODE_PRIVATE);
+				outStream = openFileOutput("freeSmileys.html", Context.MODE_PRIVATE);
 				outStream.write("<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">".getBytes());
 				outStream.write("<html><script language = \"javascript\"></script>".getBytes());
 				outStream.write("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=ISO-8859-1\">".getBytes());
@@ -362,14 +364,22 @@ public class GifsFreeActivity extends Activity implements MoPubView.BannerAdList
 				outStream.write("</tr></table>".getBytes());
 				outStream.write("</body></html>".getBytes());
 				outStream.close();
+				return true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (istream != null) istream.close();
+					if (outStream != null) outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-			return true;
+			return false;
 		}
 	}
 	

@@ -189,12 +189,11 @@ public class MostPopularActivity extends Activity implements MoPubView.BannerAdL
 			@Override
 			public void onClick(View v) {
 				if (isOnline(MostPopularActivity.this)) {
-					// A new task starts only after the previous one has finished, so taps during a
-					// load are ignored. A fresh instance is needed because an AsyncTask runs only
-					// once.
+					// A new task starts unless one is running, so taps during a load are ignored.
+					// A fresh instance is needed because an AsyncTask runs only once.
 					if ((mMostPopularLoadAsyncTask != null)
-							&& (mMostPopularLoadAsyncTask.getStatus()
-									.equals(AsyncTask.Status.FINISHED))) {
+							&& !(mMostPopularLoadAsyncTask.getStatus()
+									.equals(AsyncTask.Status.RUNNING))) {
 						mMostPopularLoadAsyncTask = new MostPopularLoadAsyncTask();
 						mMostPopularLoadAsyncTask.execute();
 					}
@@ -249,15 +248,19 @@ public class MostPopularActivity extends Activity implements MoPubView.BannerAdL
 			// The interface is added before loadUrl so that the page's onClick handlers can reach
 			// window.custom on this load.
 			wv.addJavascriptInterface(new CustomJaveScriptInterface(), "custom");
-			// This is the same file that doInBackground writes with openFileOutput. doInBackground
-			// returns true even after a caught exception, so this shows whatever that file holds
-			// at this point.
-			wv.loadUrl("file:///data/data/" + getPackageName() + "/files/"
-					+ "mostpopular.html");
+			// This is the same file that doInBackground writes with openFileOutput. After a
+			// failed load the blank page is shown instead.
+			if (result)
+				wv.loadUrl("file:///data/data/" + getPackageName() + "/files/"
+						+ "mostpopular.html");
+			else
+				wv.loadUrl("file:///android_asset/blank.html");
 		}
 
 		@Override
 		public Boolean doInBackground(Void... params) {
+			InputStreamReader istream = null;
+			FileOutputStream outStream = null;
 			try {
 				
 				// Make the Http Connection.
@@ -266,7 +269,7 @@ public class MostPopularActivity extends Activity implements MoPubView.BannerAdL
 						"/category/20080452/smileys?version=3&platform=Android");
 				URLConnection conn = url.openConnection();
 				conn.setRequestProperty("Accept", "application/json"); 
-				InputStreamReader istream = new InputStreamReader(
+				istream = new InputStreamReader(
 						conn.getInputStream());
 
 				// Wrap the input stream with a BufferedReader
@@ -286,13 +289,13 @@ public class MostPopularActivity extends Activity implements MoPubView.BannerAdL
 				JSONArray entries = responsejsonobj.getJSONArray("entry");
 				// Entry 0 is written before the loop and opens the first row. The loop then reads
 				// up to totalResults entries; if the array is shorter, the JSONException handler
-				// below stops the writing.
+				// below fails the load.
 				JSONObject item = entries.getJSONObject(0);
 				JSONObject smiley = item.getJSONObject("smiley");
 				int total = responsejsonobj.getInt("totalResults");
 				
 				// MODE_PRIVATE replaces the previous file on every run.
-				FileOutputStream outStream = openFileOutput("mostpopular.html",
+				outStream = openFileOutput("mostpopular.html",
 						MODE_PRIVATE);
 				outStream
 						.write("<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">"
@@ -370,6 +373,7 @@ public class MostPopularActivity extends Activity implements MoPubView.BannerAdL
 				outStream.write("</body>".getBytes());
 				outStream.write("</html>".getBytes());
 				outStream.close();
+				return true;
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -377,9 +381,16 @@ public class MostPopularActivity extends Activity implements MoPubView.BannerAdL
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (istream != null) istream.close();
+					if (outStream != null) outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
-			return true;
+			return false;
 		}
 	}
 

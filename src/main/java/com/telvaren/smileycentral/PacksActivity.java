@@ -278,11 +278,12 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
      */
     public static JSONObject jsonParse(String api_url) {
     	JSONObject responseObj = null;
+    	InputStreamReader istream = null;
 		try {
 			URL url = new URL(api_url);
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("Accept","application/json");
-			InputStreamReader istream = new InputStreamReader(conn.getInputStream());
+			istream = new InputStreamReader(conn.getInputStream());
 			BufferedReader reader = new BufferedReader(istream);
 		    StringBuilder sb = new StringBuilder();
 		    String line = null;
@@ -299,6 +300,12 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (istream != null) istream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return responseObj;
     }
@@ -509,6 +516,8 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 	               	myParam.clear();
 	               	myParam.put("launchFrom", "NOTIFICATION");
 	            	globalUnifiedLog.logEvent(this, "ApplicationLaunch", myParam);
+	            	// Logged once per notification, not again on each return to this screen.
+	            	getIntent().removeExtra("launch_source");
         		}
         	}
         }     
@@ -949,6 +958,8 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 
     @Override
     protected void onPostExecute(Boolean result) {
+	        if (!result)
+	        	return;
 	        final Dialog dialog = new Dialog(PacksActivity.this);
 	        dialog.setContentView(R.layout.push_notification_bundle);
 	        dialog.setTitle("Buy Smileys -- "+subcatName);
@@ -1035,7 +1046,10 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 	                subcatName = category.getString("name").toString();
 	                String modalImageUrl = category.getString("modalImage").toString();
 		            URL modalImgUrl = new URL(modalImageUrl);
-		            bitmap = BitmapFactory.decodeStream((InputStream)modalImgUrl.getContent());
+		            InputStream modalImgStream = (InputStream)modalImgUrl.getContent();
+		            bitmap = BitmapFactory.decodeStream(modalImgStream);
+		            modalImgStream.close();
+		            return true;
 		            
 		            
 	        } catch (MalformedURLException e) {
@@ -1045,9 +1059,8 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 		    } catch (JSONException e) {
 		    	e.printStackTrace();
 		    }
-            // This always returns true. After any failure the dialog still shows, with a null
-            // bitmap and the subcatName from before.
-            return true;
+            // After any failure no dialog shows.
+            return false;
         }
     }
     
@@ -1064,6 +1077,8 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 
     @Override
     protected void onPostExecute(Boolean result) {
+	        if (!result)
+	        	return;
 	        final Dialog dialog = new Dialog(PacksActivity.this);
 	        dialog.setContentView(R.layout.pack_dialog_webview_new);
 	        dialog.setTitle("Buy Smiley Pack-- "+subcatName);
@@ -1143,7 +1158,10 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 	                subcatName = category.getString("name").toString();
 	                String modalImageUrl = category.getString("modalImage").toString();
 		            URL modalImgUrl = new URL(modalImageUrl);
-		            bitmap = BitmapFactory.decodeStream((InputStream)modalImgUrl.getContent());
+		            InputStream modalImgStream = (InputStream)modalImgUrl.getContent();
+		            bitmap = BitmapFactory.decodeStream(modalImgStream);
+		            modalImgStream.close();
+		            return true;
 		            
 	        } catch (MalformedURLException e) {
 		            e.printStackTrace();
@@ -1152,7 +1170,7 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 		    } catch (JSONException e) {
 		    	e.printStackTrace();
 		    }
-            return true;
+            return false;
         }
     }
 

@@ -231,7 +231,7 @@ public class SmileyCentralActivity extends Activity {
 			try {
 				String device_id = URLEncoder.encode(((SmileyCentralApplication)SmileyCentralActivity.this.getApplication()).getDeviceID(),"utf-8");
 				String device_token = GCMRegistrar.getRegistrationId(SmileyCentralActivity.this);
-				if(device_token == null){
+				if(device_token == null || device_token.length() == 0){
 					return false;
 				}
 				// Both ids are URL-encoded because they go into the path and the query string.

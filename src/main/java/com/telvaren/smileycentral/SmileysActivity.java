@@ -125,9 +125,9 @@ public class SmileysActivity extends ListActivity implements MoPubView.BannerAdL
 		refresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (Utility.isOnline(SmileysActivity.this)) {
-					// An AsyncTask runs once, so a finished one is replaced; taps during a load
-					// are ignored.
-					if (mCategoriesLoadAsyncTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+					// An AsyncTask runs once, so a new one is started; taps during a load are
+					// ignored.
+					if (!mCategoriesLoadAsyncTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 						mCategoriesLoadAsyncTask = new CategoriesLoadAsyncTask();
 						mCategoriesLoadAsyncTask.execute();
 					}

@@ -63,6 +63,7 @@ public class BrowsingTest extends ServerTest {
 	@After
 	public void restore() {
 		SmileyCentralApplication.smileyApiHost = HOST;
+		Utility.gifsApiHostUrl = HOST + "/category/";
 		shadowOf(cm).setActiveNetworkInfo(online);
 	}
 
@@ -319,7 +320,7 @@ public class BrowsingTest extends ServerTest {
 		SmileysActivity smileys = offline(tap(home, R.id.bSmileys), 0);
 		assertEquals(0, smileys.getListAdapter().getCount());
 		offline(more(smileys, 0), R.id.webView1);
-		offline(more(smileys, 1), R.id.webView1);
+		MostPopularActivity popular = offline(more(smileys, 1), R.id.webView1);
 		offline(tap(home, R.id.bFavorites), R.id.webView1);
 		((EditText) home.findViewById(R.id.editText1)).setText("happy");
 		offline(tap(home, R.id.bSearch), R.id.webView1);
@@ -336,6 +337,9 @@ public class BrowsingTest extends ServerTest {
 		assertTrue(gif.isFinishing());
 		gif = viewSmiley(shadowOf(gif).getNextStartedActivity());
 		assertEquals("Happy Face", ((TextView) gif.findViewById(R.id.gifname)).getText().toString());
+		// Back online, a screen opened offline loads on its own Refresh.
+		popular.findViewById(R.id.bRefresh).performClick();
+		waitForPage(popular, R.id.webView1, "mostpopular.html");
 	}
 
 	private ContentValues smiley(int id) {
@@ -388,7 +392,7 @@ public class BrowsingTest extends ServerTest {
 	}
 
 	@Test
-	public void jsonErrorsLeaveScreensUp() throws Exception {
+	public void failedLoadsShowNoStalePageAndRefreshReadsTheNewReply() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		File root = new File(app.getCacheDir(), "host");
 		SmileyCentralApplication.smileyApiHost = "file:" + root;
@@ -396,17 +400,36 @@ public class BrowsingTest extends ServerTest {
 		serve(root, "category/20080452/smileys", empty);
 		serve(root, "category/20080461/smileys", "{\"response\":{\"totalResults\":2,\"entry\":[{\"smiley\":{\"id\":1001}},{\"smiley\":{\"id\":1004}}]}}");
 		serve(root, "search", empty);
+		Utility.gifsApiHostUrl = "file:" + root + "/category/";
+		serve(root, "category/20090104/smileys", empty);
 
 		Files.write(app.getFileStreamPath("mostpopular.html").toPath(), "<html>last</html>".getBytes());
 		MostPopularActivity popular = open(new Intent(app, MostPopularActivity.class));
 		idle();
-		assertTrue(loaded(popular, R.id.webView1).endsWith("/files/mostpopular.html"));
-		assertEquals("<html>last</html>", page("mostpopular.html"));
+		assertEquals("file:///android_asset/blank.html", loaded(popular, R.id.webView1));
+
+		Files.write(app.getFileStreamPath("gifs.html").toPath(), "<html>last</html>".getBytes());
+		GifsActivity sports = open(new Intent(app, GifsActivity.class).putExtra("subcatId", 20090104).putExtra("subcatName", "Sports Pack"));
+		idle();
+		assertEquals("file:///android_asset/blank.html", loaded(sports, R.id.webView1));
 
 		GifsFreeActivity faces = open(new Intent(app, GifsFreeActivity.class).putExtra("subcatId", 20080461).putExtra("subcatName", "Faces"));
 		idle();
-		assertTrue(loaded(faces, R.id.webView1).endsWith("/files/freeSmileys.html"));
-		assertEquals("1001", grid(page("freeSmileys.html")));
+		assertEquals("file:///android_asset/freeSmileys.html", loaded(faces, R.id.webView1));
+
+		// A smiley that fails to load is not recorded; Refresh then reads each new reply.
+		serve(root, "smiley/1001", "{\"response\":{}}");
+		GifActivity gif = open(new Intent(app, GifActivity.class).putExtra("smileyID", 1001));
+		idle();
+		assertEquals("file:///android_asset/blank.html", loaded(gif, R.id.wvGif));
+		assertEquals("", rows("SELECT * FROM tbl_recent"));
+		for (String name : new String[] { "Happy Face", "Happier Face" }) {
+			serve(root, "smiley/1001", "{\"response\":{\"smiley\":{\"id\":1001,\"name\":\"" + name
+					+ "\",\"imageSrc\":\"" + HOST + "/image/smiley/1001.gif\",\"previewSrc\":\"" + HOST + "/image/preview/1001.gif\"}}}");
+			gif.findViewById(R.id.bRefresh).performClick();
+			idle();
+			assertEquals(name, ((TextView) gif.findViewById(R.id.gifname)).getText().toString());
+		}
 
 		Utility.query = "zz";
 		SearchActivity search = open(new Intent(app, SearchActivity.class));

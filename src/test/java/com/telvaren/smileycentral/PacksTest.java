@@ -155,6 +155,41 @@ public class PacksTest extends ServerTest {
 		assertFalse(mark == topPixel(shot, page.findViewById(R.id.ImageButton2)));
 	}
 
+	@Test
+	public void listsThatCannotBeReadLoadNothingAndBrokenThumbnailsAreNotKept() throws Exception {
+		String packs = Utility.featuredpackApiUrl, bundles = Utility.featuredBundleApiUrl, all = Utility.bundleApiUrl;
+		File root = app.getCacheDir();
+		try {
+			// a count above the entries that the list holds
+			Utility.featuredpackApiUrl = Utility.featuredBundleApiUrl = Utility.bundleApiUrl = list(root, "short", 2, 20090201, "http://localhost:8089/image/thumb/20090201.png");
+			Utility.reloadFeaturedPackBundle(app);
+			assertEquals(0, Utility.totalPackResult);
+			assertEquals(0, Utility.totalBundleResult);
+			assertFalse(new AsyncAllBundlesLoading().doInBackground());
+			// thumbnails whose downloads break off
+			Utility.featuredpackApiUrl = list(root, "packs", 1, 39002, brokenOffUrl());
+			Utility.featuredBundleApiUrl = list(root, "bundles", 1, 39003, brokenOffUrl());
+			Utility.reloadFeaturedPackBundle(app);
+			assertEquals(1, Utility.totalPackResult);
+			assertFalse(new File(Environment.getExternalStorageDirectory(), "SmileyCentral/39002.png").exists());
+			assertFalse(new File(Environment.getExternalStorageDirectory(), "SmileyCentral/39003.png").exists());
+		} finally {
+			Utility.featuredpackApiUrl = packs;
+			Utility.featuredBundleApiUrl = bundles;
+			Utility.bundleApiUrl = all;
+		}
+	}
+
+	/** A file: URL to a category list of one entry that claims count entries. */
+	private static String list(File root, String name, int count, int id, String thumbnail) throws Exception {
+		JSONObject category = new JSONObject().put("id", id).put("name", "Category " + id).put("categoryThumbnail", thumbnail);
+		JSONObject response = new JSONObject().put("status", 200).put("totalResults", count)
+				.put("entry", new JSONArray().put(new JSONObject().put("category", category)));
+		File file = new File(root, name);
+		Files.write(file.toPath(), new JSONObject().put("response", response).toString().getBytes("UTF-8"));
+		return "file:" + file;
+	}
+
 	/** The colour drawn an eighth of the way down a button's content, at its middle. */
 	private static int topPixel(Bitmap shot, View button) {
 		int[] at = new int[2];

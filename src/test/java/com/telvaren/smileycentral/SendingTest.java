@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -291,10 +293,41 @@ public class SendingTest extends ServerTest {
 		waitFor(() -> "Message posted on the wall.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(caras + 1, postsOnWall("100003"));
 
-		// an empty array: no page, no bridge
+		// a name beyond ASCII reads back in the charset that the page declares
+		String accented = "[{\"uid\":100004,\"name\":\"Jos\u00e9 N\u00fa\u00f1ez\",\"pic_square\":\"http://localhost:8089/image/preview/1001.gif\"}]";
+		view = Robolectric.buildActivity(FriendsView.class, new Intent(intent).putExtra("API_RESPONSE", accented)).setup().get();
+		byte[] bytes = Files.readAllBytes(new File(view.getFilesDir(), "fbfriends.html").toPath());
+		String charset = new String(bytes, "US-ASCII").replaceAll("(?s).*charset=([\\w-]+).*", "$1");
+		assertTrue(new String(bytes, charset).contains("<p>Jos\u00e9 N\u00fa\u00f1ez</p>"));
+
+		// an empty array: no page, no bridge, and Cancel still leaves
 		view = Robolectric.buildActivity(FriendsView.class, new Intent(intent).putExtra("API_RESPONSE", "[]")).setup().get();
 		wv = (WebView) view.findViewById(R.id.webView1);
 		assertNull(shadowOf(wv).getLastLoadedUrl());
 		assertNull(shadowOf(wv).getJavascriptInterface("custom"));
+		view.findViewById(R.id.bCancel).performClick();
+		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void aGifThatFailsToDownloadIsNeitherSharedNorSentNorKept() throws Exception {
+		handles("com.example.mail", Intent.ACTION_SEND);
+		File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "host");
+		new File(root, "smiley").mkdirs();
+		Files.write(new File(root, "smiley/1001").toPath(), ("{\"response\":{\"smiley\":{\"id\":1001,\"name\":\"Happy Face\",\"imageSrc\":\""
+				+ brokenOffUrl() + "\",\"previewSrc\":\"http://localhost:8089/image/preview/1001.gif\"}}}").getBytes("UTF-8"));
+		SmileyCentralApplication.smileyApiHost = "file:" + root;
+		try {
+			GifActivity gif = openSmiley();
+			for (int button : new int[] {R.id.bShare, R.id.bContact}) {
+				gif.findViewById(button).performClick();
+				Dialog loading = ShadowDialog.getLatestDialog();
+				waitFor(() -> !loading.isShowing());
+				assertNull(shadowOf(gif).getNextStartedActivity());
+				assertTrue(!gifFile().exists());
+			}
+		} finally {
+			SmileyCentralApplication.smileyApiHost = "http://localhost:8089";
+		}
 	}
 }

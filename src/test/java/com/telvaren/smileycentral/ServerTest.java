@@ -1,7 +1,10 @@
 package com.telvaren.smileycentral;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ContentHandler;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 
 import org.junit.AfterClass;
@@ -33,5 +36,26 @@ public abstract class ServerTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** A URL whose reply breaks off after its first ten bytes, as a dropped connection does. */
+	static String brokenOffUrl() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		Thread t = new Thread(() -> {
+			try {
+				for (;;)
+					try (Socket s = socket.accept()) {
+						s.getInputStream().read(new byte[4096]);
+						OutputStream out = s.getOutputStream();
+						out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\nGIF89a....".getBytes("US-ASCII"));
+						out.flush();
+						Thread.sleep(300);
+					}
+			} catch (Exception e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return "http://localhost:" + socket.getLocalPort() + "/broken";
 	}
 }

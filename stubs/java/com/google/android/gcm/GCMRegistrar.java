@@ -18,7 +18,7 @@ public final class GCMRegistrar {
 
 	public static void register(Context context, String... senderIds) {
 		String regId = getRegistrationId(context);
-		if (regId == null) {
+		if (regId.length() == 0) {
 			regId = "local-" + UUID.randomUUID();
 			context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(REG_ID, regId).commit();
 		}
@@ -28,8 +28,8 @@ public final class GCMRegistrar {
 		context.startService(intent);
 	}
 
-	/** The id register() handed out, or null before registration. */
+	/** The id register() handed out, or an empty string before registration. */
 	public static String getRegistrationId(Context context) {
-		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(REG_ID, null);
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(REG_ID, "");
 	}
 }
