@@ -224,7 +224,7 @@ public class GifActivity extends Activity{
 				}else{
 					File sdCard = Environment.getExternalStorageDirectory();
 					// The GIF is cached under the name imageId.gif. It is downloaded only if that
-					// file is absent, and the picker opens once the download task ends.
+					// file is absent, and the picker opens once the download succeeds.
 					file = new File(sdCard.getAbsolutePath()+"/SmileyCentral/"+imageId+".gif");
 					if (!file.exists()) {
 						new ContactGifDownloadAsyncTask().execute();

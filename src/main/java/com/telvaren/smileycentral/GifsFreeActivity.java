@@ -183,7 +183,7 @@ public class GifsFreeActivity extends Activity implements MoPubView.BannerAdList
 		// call window.custom.clickOnAndroid(id).
 		wv.addJavascriptInterface(new CustomJaveScriptInterface(), "custom");
 		// When online, the task first shows the bundled page, then switches to the freshly written
-		// file. When offline, only the bundled asset is shown.
+		// file once a fetch succeeds. When offline, only the bundled asset is shown.
 		if(isOnline(this)){
 			new GifsLoadAsyncTask().execute();
 		}else{
