@@ -23,7 +23,7 @@ public class AppRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 7;
 
 	public static void app_launched(final Context mContext, final MMUnifiedLogging unifiedLog) {
-		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false))
 			return;
 		SharedPreferences.Editor editor = prefs.edit();

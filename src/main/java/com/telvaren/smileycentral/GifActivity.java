@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class GifActivity extends Activity{
 
 		// The database handle is shared through Utility and is reopened here if it was closed.
 		if(!Utility.smileyDB.isOpen())
-			Utility.smileyDB =	openOrCreateDatabase("smiley_central_database.db", 268435456, null);
+			Utility.smileyDB =	openOrCreateDatabase("smiley_central_database.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		// Only the row count is used, to set the initial favorite state; the cursor is closed in
 		// onDestroy.
 		c = Utility.smileyDB.rawQuery("SELECT * FROM tbl_favorite WHERE imageId=" + smileyID, null);
@@ -726,7 +727,7 @@ public class GifActivity extends Activity{
 		AppEventsLogger.activateApp(this, getString(com.telvaren.smileycentral.R.string.APP_ID));
 		// Reopens the shared database if it is closed by the time the activity restarts.
 		if(!Utility.smileyDB.isOpen())
-    		Utility.smileyDB = openOrCreateDatabase("smiley_central_database.db", 268435456, null);
+    		Utility.smileyDB = openOrCreateDatabase("smiley_central_database.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 	}
 	@Override
 	public void onResume() {
@@ -986,14 +987,10 @@ public class GifActivity extends Activity{
 			values.put("imageSrc", imageSrc);
 			values.put("previewSrc", previewSrc);
 			values.put("imageName", imageName);
-			try{
-				if(!Utility.smileyDB.isOpen())
-					Utility.smileyDB = openOrCreateDatabase("smiley_central_database.db", 268435456, null);
-				// Every successful load adds a row to tbl_recent, refreshes included.
-				Utility.smileyDB.insert("tbl_recent", null, values);
-			}catch(Throwable th){
-				throw th;
-			}
+			if(!Utility.smileyDB.isOpen())
+				Utility.smileyDB = openOrCreateDatabase("smiley_central_database.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
+			// Every successful load adds a row to tbl_recent, refreshes included.
+			Utility.smileyDB.insert("tbl_recent", null, values);
 		}
 
 		@Override

@@ -27,7 +27,7 @@ public class InterstitialAd {
 	
 	public static void app_launched(final Context mContext, final MoPubInterstitial mMoPubInterstitial) {
 		boolean timeThresholdPass = false;
-		SharedPreferences prefs = mContext.getSharedPreferences("interstitial_ad", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("interstitial_ad", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// Increment launch counter
@@ -55,7 +55,7 @@ public class InterstitialAd {
 
 	public static void tab_navigated(final Context mContext, final MoPubInterstitial mMoPubInterstitial){
 		boolean timeThresholdPass = false;
-		SharedPreferences prefs = mContext.getSharedPreferences("interstitial_ad", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("interstitial_ad", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// Increment navigation counter
