@@ -77,7 +77,7 @@ public class AsyncBundleBillboardLoading extends AsyncTask<Void, String, Boolean
 						JSONObject category = bundleCategoryArray.getJSONObject(i).getJSONObject("category");
 						Utility.bundleId[i] = category.getInt("id");
 						Utility.bundleName[i] = category.getString("name");
-						Utility.bundleThumbnail[i] = category.getString("categoryThumbnail").toString();
+						Utility.bundleThumbnail[i] = category.getString("categoryThumbnail");
 						
 						// download bundle icons
 						bundleThumbnailDownload(Utility.bundleId[i], Utility.bundleThumbnail[i]);

@@ -84,7 +84,7 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 						JSONObject category = packCategoryArray.getJSONObject(i).getJSONObject("category");							
 						Utility.packId[i]=category.getInt("id");
 		    			Utility.packName[i] = category.getString("name");
-		    			Utility.packThumbnail[i] = category.getString("categoryThumbnail").toString();
+		    			Utility.packThumbnail[i] = category.getString("categoryThumbnail");
 		    			//Downloading packThumbnail.png in SDcard
 			    		packThumbnailDownload(Utility.packId[i],Utility.packThumbnail[i]);			    			
 					}					
@@ -118,7 +118,7 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 	             {
 				   
 	            	  URL url = new URL(packThumbnailUrl);
-	            	  URLConnection connection = url.openConnection();
+	            	  url.openConnection();
 	            	  in = url.openStream();
 	            	  out = new FileOutputStream(file);
 	                  byte[] buffer = new byte[150 * 1024];
@@ -156,26 +156,26 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 			// Stays null after any caught failure, so callers must check for null, as
 			// doInBackground does.
 			JSONObject jobj= null;
-			InputStreamReader _is = null;
+			InputStreamReader istream = null;
 			try {
 				URL url = new URL(api_url);
-				URLConnection jc  = url.openConnection();
-				jc.setRequestProperty( "Accept", "application/json" );
-				InputStream is= jc.getInputStream();
-				_is = new InputStreamReader(is);
-				BufferedReader Br = new BufferedReader(_is);
+				URLConnection conn  = url.openConnection();
+				conn.setRequestProperty( "Accept", "application/json" );
+				InputStream is= conn.getInputStream();
+				istream = new InputStreamReader(is);
+				BufferedReader reader = new BufferedReader(istream);
 				String line = "";
 				StringBuilder sb = new StringBuilder();
 				// readLine drops line breaks. JSON still parses, because whitespace between tokens
 				// carries no meaning.
-				while((line=Br.readLine())!=null){
+				while((line=reader.readLine())!=null){
 					sb.append(line);
 				}
-				_is.close();
-				JSONObject j1 = new JSONObject(sb.toString());						
+				istream.close();
+				JSONObject json = new JSONObject(sb.toString());						
 				// Only the "response" object is returned. A body without it throws a JSONException
 				// and yields null.
-				jobj = j1.getJSONObject("response");
+				jobj = json.getJSONObject("response");
 			} 
 			catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -191,7 +191,7 @@ public class AsyncPackBillboardLoading extends AsyncTask<Void, String, Boolean>{
 			}
 			finally {
 				try {
-					if (_is != null) _is.close();
+					if (istream != null) istream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

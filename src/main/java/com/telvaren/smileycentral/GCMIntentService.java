@@ -72,7 +72,7 @@ public class GCMIntentService extends GCMBaseIntentService{
   
   protected void onRegistered(Context context, String registrationId) {
 	  
-	String s;
+	String httpPutUrl;
 	String deviceId;
 	String encodedDeviceId;
 	String encodedRegistrationId;
@@ -89,10 +89,10 @@ public class GCMIntentService extends GCMBaseIntentService{
         device_push_host = SmileyCentralApplication.gcm_registration_host;
         // Both ids are URL-encoded before being put into the path and query. Shape: host + appId +
         // "/device/" + deviceId + "?device_token=" + regId + "&version=2".
-        s = device_push_host + SmileyCentralApplication.mobile_application_id + "/device/" + encodedDeviceId + "?device_token=" + encodedRegistrationId + "&version=2";
+        httpPutUrl = device_push_host + SmileyCentralApplication.mobile_application_id + "/device/" + encodedDeviceId + "?device_token=" + encodedRegistrationId + "&version=2";
 
-        if(DEBUG)Log.v(TAG, s);
-        json = Utility.httpPutResponse(s);
+        if(DEBUG)Log.v(TAG, httpPutUrl);
+        json = Utility.httpPutResponse(httpPutUrl);
         // The flag is set true only when the reply carries status "Registered". A null reply or
         // any other status sets it false. A reply without "status" throws JSONException and leaves
         // the flag unchanged.

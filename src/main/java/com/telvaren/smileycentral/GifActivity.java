@@ -1018,9 +1018,9 @@ public class GifActivity extends Activity{
 				JSONObject object = new JSONObject(sb.toString());
 				JSONObject response = object.getJSONObject("response");
 				JSONObject smiley = response.getJSONObject("smiley");
-				imageSrc = smiley.getString("imageSrc").toString();
-				previewSrc = smiley.getString("previewSrc").toString();
-				imageName = smiley.getString("name").toString();
+				imageSrc = smiley.getString("imageSrc");
+				previewSrc = smiley.getString("previewSrc");
+				imageName = smiley.getString("name");
 				imageId = smiley.getInt("id");
 				outStream = openFileOutput("gif.html", MODE_PRIVATE);
 				// imageSrc is HTML-escaped so quotes or ampersands in the URL cannot break out of

@@ -338,7 +338,7 @@ public class GifsActivity extends Activity implements MoPubView.BannerAdListener
               outStream.write("<tr>".getBytes());
               // The src is HTML-encoded so quotes in the URL cannot end the attribute. The id is
               // read as an int, so only a number goes into the script call.
-              outStream.write(("<td><img src=\"" + TextUtils.htmlEncode(json.getString("previewSrc").toString()) + "\"").getBytes());
+              outStream.write(("<td><img src=\"" + TextUtils.htmlEncode(json.getString("previewSrc")) + "\"").getBytes());
               outStream.write((" onClick=\"window.custom.clickOnAndroid("+ json.getInt("id") + ")\"></td>").getBytes());
               
               // The loop starts at 1 because entry 0 is written above. totalResults is trusted as
@@ -351,13 +351,13 @@ public class GifsActivity extends Activity implements MoPubView.BannerAdListener
                   // results the rows are [0,1,2], [3,4,5], [6].
                   if (i%3 == 2)
                   {
-                	  outStream.write(("<td><img src=\"" + TextUtils.htmlEncode(json.getString("previewSrc").toString()) + "\"").getBytes());
+                	  outStream.write(("<td><img src=\"" + TextUtils.htmlEncode(json.getString("previewSrc")) + "\"").getBytes());
                       outStream.write((" onClick=\"window.custom.clickOnAndroid("+ json.getInt("id") + ")\"></td>").getBytes());
                       outStream.write("</tr><tr>".getBytes()); 
                   } 
                   else
                   {
-                	  outStream.write(("<td><img src=\"" + TextUtils.htmlEncode(json.getString("previewSrc").toString()) + "\"").getBytes());
+                	  outStream.write(("<td><img src=\"" + TextUtils.htmlEncode(json.getString("previewSrc")) + "\"").getBytes());
                       outStream.write((" onClick=\"window.custom.clickOnAndroid("+ json.getInt("id") + ")\"></td>").getBytes());
                   }
                   

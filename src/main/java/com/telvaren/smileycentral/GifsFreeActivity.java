@@ -339,7 +339,7 @@ public class GifsFreeActivity extends Activity implements MoPubView.BannerAdList
 				}
 				else
 				{
-					outStream.write(("<td><img src=\""+TextUtils.htmlEncode(smiley.getString("previewSrc").toString())+"\"").getBytes());//previewSrc
+					outStream.write(("<td><img src=\""+TextUtils.htmlEncode(smiley.getString("previewSrc"))+"\"").getBytes());//previewSrc
 				}
 				// The id is written as a numeric literal, so a tap hands it straight to
 				// clickOnAndroid.
@@ -351,7 +351,7 @@ public class GifsFreeActivity extends Activity implements MoPubView.BannerAdList
 					}
 					else
 					{
-						outStream.write(("<td><img src=\""+TextUtils.htmlEncode(smiley.getString("previewSrc").toString())+"\"").getBytes());//previewSrc
+						outStream.write(("<td><img src=\""+TextUtils.htmlEncode(smiley.getString("previewSrc"))+"\"").getBytes());//previewSrc
 					}
 					outStream.write((" onClick=\"window.custom.clickOnAndroid("+smiley.getInt("id")+")\"></td>").getBytes());
 					// Closes a row after indices 2, 5, 8 and so on, giving three cells per row.

@@ -41,7 +41,7 @@ public class InterstitialAd {
 		if(System.currentTimeMillis() > (8*60*1000+lastLaunchTime)){
 			timeThresholdPass = true;
 		}
-		Log.v(TAG, "timeThresholdPass:"+String.valueOf(timeThresholdPass));
+		Log.v(TAG, "timeThresholdPass:"+timeThresholdPass);
 
 		if (launch_count >= LAUNCHES_UNTIL_PROMPT && timeThresholdPass) {
 			// Counters reset only when an ad is actually shown, so after a failed load the next
@@ -68,7 +68,7 @@ public class InterstitialAd {
 		if(System.currentTimeMillis() > (8*60*1000+lastLaunchTime)){
 			timeThresholdPass = true;
 		}
-		Log.v(TAG, "timeThresholdPass:"+String.valueOf(timeThresholdPass));
+		Log.v(TAG, "timeThresholdPass:"+timeThresholdPass);
 
 		
 		// Both ad types share last_launch_time, so showing either one delays the other.

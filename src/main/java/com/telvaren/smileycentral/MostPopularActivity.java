@@ -319,7 +319,7 @@ public class MostPopularActivity extends Activity implements MoPubView.BannerAdL
 				// previewSrc is HTML-escaped because it goes inside an attribute value. The id is
 				// an int and is written as is.
 				outStream.write(("<td><img src=\""
-						+ TextUtils.htmlEncode(smiley.getString("previewSrc").toString()) + "\"").getBytes());
+						+ TextUtils.htmlEncode(smiley.getString("previewSrc")) + "\"").getBytes());
 				
 				
 				outStream
@@ -341,7 +341,7 @@ public class MostPopularActivity extends Activity implements MoPubView.BannerAdL
 					// three smileys per table row
 					if (i % 3 == 2) {
 						        outStream.write(("<td><img src=\""
-								+ TextUtils.htmlEncode(smiley.getString("previewSrc").toString()) + "\"").getBytes());
+								+ TextUtils.htmlEncode(smiley.getString("previewSrc")) + "\"").getBytes());
 						
 				outStream
 				.write((" onClick=\"window.custom.clickOnAndroid("+smiley.getInt("id")+")\"></td>"
@@ -355,7 +355,7 @@ public class MostPopularActivity extends Activity implements MoPubView.BannerAdL
 					else {
 						
 								outStream.write(("<td><img src=\""
-								+ TextUtils.htmlEncode(smiley.getString("previewSrc").toString()) + "\"").getBytes());
+								+ TextUtils.htmlEncode(smiley.getString("previewSrc")) + "\"").getBytes());
 								
 						outStream
 						.write((" onClick=\"window.custom.clickOnAndroid("+smiley.getInt("id")+")\"></td>"

@@ -1043,8 +1043,8 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 		            JSONObject category = new JSONObject(sb.toString()).getJSONObject("response").getJSONObject("category");
 	                // subcatName is replaced here, so the dialog title and the purchase events use
 	                // the name from the server.
-	                subcatName = category.getString("name").toString();
-	                String modalImageUrl = category.getString("modalImage").toString();
+	                subcatName = category.getString("name");
+	                String modalImageUrl = category.getString("modalImage");
 		            URL modalImgUrl = new URL(modalImageUrl);
 		            InputStream modalImgStream = (InputStream)modalImgUrl.getContent();
 		            bitmap = BitmapFactory.decodeStream(modalImgStream);
@@ -1155,8 +1155,8 @@ public class PacksActivity extends Activity implements MoPubView.BannerAdListene
 	                istream.close();
 	                Log.v("PACK_JSON",sb.toString());
 		            JSONObject category = new JSONObject(sb.toString()).getJSONObject("response").getJSONObject("category");
-	                subcatName = category.getString("name").toString();
-	                String modalImageUrl = category.getString("modalImage").toString();
+	                subcatName = category.getString("name");
+	                String modalImageUrl = category.getString("modalImage");
 		            URL modalImgUrl = new URL(modalImageUrl);
 		            InputStream modalImgStream = (InputStream)modalImgUrl.getContent();
 		            bitmap = BitmapFactory.decodeStream(modalImgStream);

@@ -227,7 +227,7 @@ public class SmileyCentralActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean registered=false;
-			JSONObject httpRespone = null;
+			JSONObject httpResponse = null;
 			try {
 				String device_id = URLEncoder.encode(((SmileyCentralApplication)SmileyCentralActivity.this.getApplication()).getDeviceID(),"utf-8");
 				String device_token = GCMRegistrar.getRegistrationId(SmileyCentralActivity.this);
@@ -243,12 +243,12 @@ public class SmileyCentralActivity extends Activity {
 						+ "device/" + device_id
 						+ "?device_token=" + device_token + "&version=2";
 				Log.v(TAG, httpPutUrl );
-				httpRespone = Utility.httpPutResponse(httpPutUrl);
+				httpResponse = Utility.httpPutResponse(httpPutUrl);
 				// Counts as registered only when status equals "Registered" exactly. A missing
 				// status key throws a JSONException and the task returns false.
-				if(httpRespone != null && httpRespone.getString("status").equals("Registered")){
+				if(httpResponse != null && httpResponse.getString("status").equals("Registered")){
 					registered = true;
-					Log.v(TAG, httpRespone.toString());
+					Log.v(TAG, httpResponse.toString());
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
