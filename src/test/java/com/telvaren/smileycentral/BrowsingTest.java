@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The browsing jobs from the app's start: Smileys tab, one smiley, favorites, recents, popular, search, offline. */
+/** The browsing screens from the app's start: Smileys tab, one smiley, favorites, recents, popular, search, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest extends ServerTest {
 	private static final String HOST = "http://localhost:8089";

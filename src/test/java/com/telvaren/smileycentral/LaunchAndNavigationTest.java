@@ -159,7 +159,7 @@ public class LaunchAndNavigationTest extends ServerTest {
 		}
 	}
 
-	// ---- job 1: launch ----
+	// ---- launch ----
 	@Test
 	public void launcherStartLogsApplicationLaunch() {
 		launch();
@@ -194,7 +194,7 @@ public class LaunchAndNavigationTest extends ServerTest {
 		assertEquals(launches, events("ApplicationLaunch").size());
 	}
 
-	// ---- job 2: tab bars ----
+	// ---- tab bars ----
 	@Test
 	public void tabBarsAndBannersOnEveryScreen() {
 		prefs("interstitial_ad").edit().putLong("last_launch_time", System.currentTimeMillis()).commit();
@@ -295,7 +295,7 @@ public class LaunchAndNavigationTest extends ServerTest {
 		assertEquals(0, ad.getInt("navigate_count", -1));
 	}
 
-	// ---- job 3: push ----
+	// ---- push ----
 	@Test
 	public void pushRegistrationAndNotificationOpenTheApp() throws Exception {
 		Intent registration = shadowOf(app).getNextStartedService();
@@ -360,7 +360,7 @@ public class LaunchAndNavigationTest extends ServerTest {
 		assertEquals(GCMRegistrar.getRegistrationId(app), keptToken());
 	}
 
-	// ---- job 4: install referrer ----
+	// ---- install referrer ----
 	@Test
 	public void installReferrerLogsCampaign() {
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
@@ -390,7 +390,7 @@ public class LaunchAndNavigationTest extends ServerTest {
 		assertNull(param(e, "refCampaign"));
 	}
 
-	// ---- job 5: More, About, More Fun Apps ----
+	// ---- More, About, More Fun Apps ----
 	@Test
 	public void moreListAboutPagesAndFunApps() throws Exception {
 		SmileyCentralActivity home = launch();
@@ -435,7 +435,7 @@ public class LaunchAndNavigationTest extends ServerTest {
 		assertEquals(Appia.wallUrl, wall.getDataString());
 	}
 
-	// ---- job 6: rate prompt, unblocking ----
+	// ---- rate prompt, unblocking ----
 	private AlertDialog rateDialogAt(int launchesBefore, long firstLaunchAgo) {
 		prefs("apprater").edit().clear().putInt("launch_count", launchesBefore)
 				.putLong("date_firstlaunch", System.currentTimeMillis() - firstLaunchAgo).commit();
